@@ -1,0 +1,82 @@
+/*
+ * Stand-in for Google Play Billing's client (not served here). It is a device with no Play
+ * Store purchases: setup finishes OK, and the answers come from the two lists below, which start
+ * empty, so the app sees no product details and no purchases.
+ */
+package com.android.billingclient.api;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+    /** Products the store knows; empty here. */
+    static final List<SkuDetails> storeProducts = new ArrayList<>();
+    /** Purchases the user owns; empty here. */
+    static final List<Purchase> ownedPurchases = new ArrayList<>();
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int SERVICE_DISCONNECTED = -1;
+    }
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public void startConnection(BillingClientStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
+            return;
+        }
+        List<SkuDetails> found = new ArrayList<>();
+        for (SkuDetails details : storeProducts) {
+            if (params.getSkusList().contains(details.getSku()) && details.getType().equals(params.getSkuType())) {
+                found.add(details);
+            }
+        }
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
+    }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        if (!ready) {
+            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
+        }
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), new ArrayList<>(ownedPurchases));
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+}
