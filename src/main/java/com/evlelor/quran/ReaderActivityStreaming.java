@@ -126,6 +126,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reader2);
+		findViewById(R.id.streaming_layout).setVisibility(View.VISIBLE);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		SharedPreferences sharedPref = getSharedPreferences(
@@ -1627,11 +1628,12 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 		String ayaStr=ayatVector.elementAt(correctAyah).getArabicText();
 		textView.setText("");
 		String[] ayaWords = ayaStr.split(" ");
+		currentAyaWordsStep=ayatVector.elementAt(correctAyah).getMotByMotSection().split(",");
 		
 		StringBuffer motBuffer=new StringBuffer();
 		if(mode==2)
 		{
-		   if(currentAyaWords.length<=0){
+		   if(currentAyaWords!=null&&currentAyaWords.length<=0){
 			motBuffer=new StringBuffer(ayaStr);
 		   
 		   }

@@ -313,7 +313,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				userPrefsEditor.clear().apply();
+				userPrefsEditor.clear().putInt("ID", userPrefs.getInt("ID", 0)).apply();
 				SettingsActivity.this.finish();
 
 			}

@@ -1426,11 +1426,14 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
     }
 
     private void resetAyahColor() {
-
+        if (mode == 2)
+            resetWordColor();
+        else
+            holders[currentAyah].ayaTxt.setTextColor(Color.BLACK);
     }
 
     private void resetAyahColor(int position) {
-
+        holders[position].ayaTxt.setTextColor(Color.BLACK);
     }
 
 

@@ -396,7 +396,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         ayaPhoneTxt20 = (TextView) view.findViewById(R.id.ayah_phonetic_text20);
         ayaPhoneTxt21 = (TextView) view.findViewById(R.id.ayah_phonetic_text21);
 
-        // Only the in-memory flag is shown here; this method does not read it from the database.
+        // The memorized flag is read from the surah's database row.
+        isMemorized = new SurahsDatabase(getContext()).getSurahById(surahId).isMemorized();
         if (isMemorized) {
             memorizedCheck.setVisibility(View.VISIBLE);
         } else {
