@@ -18,19 +18,10 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int SERVICE_DISCONNECTED = -1;
-    }
-
-    private final PurchasesUpdatedListener listener;
-    private boolean ready;
-
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
@@ -38,15 +29,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        if (!ready) {
-            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
-            return;
-        }
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails details : storeProducts) {
             if (params.getSkusList().contains(details.getSku()) && details.getType().equals(params.getSkuType())) {
@@ -57,17 +43,11 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) {
-            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
-        }
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), new ArrayList<>(ownedPurchases));
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
@@ -76,7 +56,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 }
