@@ -10,7 +10,6 @@ public class Purchase {
     public static final class PurchaseState {
         public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     private final JSONObject json;
@@ -23,16 +22,9 @@ public class Purchase {
         return json.optString("productId");
     }
 
-    /** The stored purchaseState is 0 for purchased and 4 for pending. */
+    /** The stored purchaseState is 0 for a completed purchase. */
     public int getPurchaseState() {
-        switch (json.optInt("purchaseState", 1)) {
-            case 0:
-                return PurchaseState.PURCHASED;
-            case 4:
-                return PurchaseState.PENDING;
-            default:
-                return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return json.optInt("purchaseState", -1) == 0 ? PurchaseState.PURCHASED : PurchaseState.UNSPECIFIED_STATE;
     }
 
     public static class PurchasesResult {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,9 +31,8 @@ public class MemorizeTest {
 
     @Test
     public void markingGoesHomeWithCongratulationAndStar() {
-        ReaderActivityLocal reader = ReaderTest.openFromHome(2);
-        reader.findViewById(R.id.txtWord).performClick();
-        View tab = ReaderTest.page(reader, WordFragment.class);
+        View tab = ReaderTest.wordTab(2);
+        Activity reader = (Activity) tab.getContext();
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.memorized_check).getVisibility());
         tab.findViewById(R.id.memorized_circle).performClick();
 
@@ -49,9 +49,8 @@ public class MemorizeTest {
     @Test
     public void unmarkingStoresZeroAndStays() {
         new SurahsDatabase(org.robolectric.RuntimeEnvironment.getApplication()).updateMemorizeSurah(2, 1);
-        ReaderActivityLocal reader = ReaderTest.openFromHome(1);
-        reader.findViewById(R.id.txtWord).performClick();
-        View tab = ReaderTest.page(reader, WordFragment.class);
+        View tab = ReaderTest.wordTab(1);
+        Activity reader = (Activity) tab.getContext();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.memorized_check).getVisibility());
         tab.findViewById(R.id.memorized_check).performClick();
 

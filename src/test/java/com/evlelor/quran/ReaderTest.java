@@ -75,6 +75,13 @@ public class ReaderTest {
     }
 
     /** Lets the sounds play for this long, a tenth of a second at a time. */
+    /** Opens the surah at this grid position on its Word by Word tab. */
+    static View wordTab(int position) {
+        ReaderActivityLocal reader = openFromHome(position);
+        reader.findViewById(R.id.txtWord).performClick();
+        return page(reader, WordFragment.class);
+    }
+
     static void play(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
@@ -178,9 +185,7 @@ public class ReaderTest {
 
     @Test
     public void wordTabPlaysTappedWordAndStepsAcrossAyat() {
-        ReaderActivityLocal reader = openFromHome(0);
-        reader.findViewById(R.id.txtWord).performClick();
-        View tab = page(reader, WordFragment.class);
+        View tab = wordTab(0);
         TextView ayah2 = text(tab, R.id.ayah_text2);
 
         tapWord(ayah2, 1);
@@ -208,9 +213,7 @@ public class ReaderTest {
 
     @Test
     public void wordTabGroupsTheWordsOfAStreamModeSurah() {
-        ReaderActivityLocal reader = openFromHome(3);
-        reader.findViewById(R.id.txtWord).performClick();
-        View tab = page(reader, WordFragment.class);
+        View tab = wordTab(3);
         TextView ayah2 = text(tab, R.id.ayah_text2);
         // MOT_MOT_NUMBER 1,1,2,0: the last two words are one sound.
         tapWord(ayah2, 2);
