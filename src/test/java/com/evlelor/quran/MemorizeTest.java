@@ -42,7 +42,10 @@ public class MemorizeTest {
         assertTrue(intent.getBooleanExtra("MASHALLAH", false));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mashallah"));
-        assertNotNull(star(home, 2).getBackground());
+        View star = star(home, 2);
+        assertNotNull(star.getBackground());
+        // Drawn above its raised button.
+        assertTrue(star.getZ() > ((View) star.getParent()).findViewById(R.id.grid_item_button).getZ());
         assertNull(star(home, 1).getBackground());
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -34,8 +35,19 @@ public class SettingsTest {
         Spinner spinner = settings.findViewById(R.id.langugae_spinner);
         spinner.setSelection(position);
         ReaderTest.play(1);
-        settings.findViewById(R.id.imageSave).performClick();
+        tap(settings.findViewById(R.id.imageSave));
         assertEquals("Settings Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger on the middle of the control, so the word drawn over it is hit first. */
+    static void tap(View control) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+        View window = control.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ReaderTest.play(1);
     }
 
     @Test
@@ -81,14 +93,14 @@ public class SettingsTest {
         settings.findViewById(R.id.img_translation).performClick();
         SharedPreferences prefs = settings.getSharedPreferences("SETTINGS", 0);
 
-        settings.findViewById(R.id.imageReset).performClick();
+        tap(settings.findViewById(R.id.imageReset));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ReaderTest.play(1);
         assertTrue(prefs.getBoolean("IS_TRANSLATE", false));
         assertFalse(settings.isFinishing());
 
-        settings.findViewById(R.id.imageReset).performClick();
+        tap(settings.findViewById(R.id.imageReset));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ReaderTest.play(1);
         assertFalse(prefs.getBoolean("IS_TRANSLATE", false));
