@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing's client (not served here). It is a device with no Play
- * Store purchases: setup finishes OK, and the answers come from the two lists below, which start
- * empty, so the app sees no product details and no purchases.
+ * Store purchases: setup finishes OK, the store lists no product details, and the purchases come
+ * from the list below, which starts empty.
  */
 package com.android.billingclient.api;
 
@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillingClient {
-    /** Products the store knows; empty here. */
-    static final List<SkuDetails> storeProducts = new ArrayList<>();
     /** Purchases the user owns; empty here. */
     static final List<Purchase> ownedPurchases = new ArrayList<>();
 
@@ -33,13 +31,7 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        List<SkuDetails> found = new ArrayList<>();
-        for (SkuDetails details : storeProducts) {
-            if (params.getSkusList().contains(details.getSku()) && details.getType().equals(params.getSkuType())) {
-                found.add(details);
-            }
-        }
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>());
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

@@ -1,21 +1,14 @@
-/* Stand-in for Google Play Billing's SkuDetails (not served here): a product read from its JSON. */
+/* Stand-in for Google Play Billing's SkuDetails (not served here): a product of the store. */
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SkuDetails {
-    private final JSONObject json;
+    private final String sku;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        json = new JSONObject(jsonSkuDetails);
+    SkuDetails(String sku) {
+        this.sku = sku;
     }
 
     public String getSku() {
-        return json.optString("productId");
-    }
-
-    public String getType() {
-        return json.optString("type");
+        return sku;
     }
 }

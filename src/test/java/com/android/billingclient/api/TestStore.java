@@ -12,6 +12,5 @@ public final class TestStore {
 
     public static void clear() {
         BillingClient.ownedPurchases.clear();
-        BillingClient.storeProducts.clear();
     }
 }
