@@ -304,6 +304,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 		{
 			return;
 		}
+		// Only the ayat that the 31 slots show are kept, so playback never moves past them.
+		ayatVector.setSize(Math.min(ayatVector.size(), holders.length));
 		initAyatLayouts();
 		fillViews(isTranslation, isPhonetic, translationLanguage);
 		// A new player on every resume pairs with the release in onPause.
@@ -543,7 +545,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 					currentWordStep=0;
 					goToAyah();
 				}
-			} else {
+			} else if (currentAyaWords != null) {
+				// In word mode nothing happens until a first playback has listed currentAyaWords.
 				if(isRepeateMode)
 				{
 					// In repeat mode onWordComplete does not advance, so next moves to the
@@ -910,7 +913,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 		// is redrawn as words.
 		if (isWordsModePending) {
 			mode = 2;
-			resetAyahColor(currentAyah - 1);
+			if (currentAyah != 0)
+				resetAyahColor(currentAyah - 1);
 			fillArabicViews();
 			isWordsModePending = false;
 		}
@@ -1095,6 +1099,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 				// never hold native resources at once.
 				killplayer();
 				player = new MediaPlayer();
+				setVolume();
 					if (!ayatVector.elementAt(currentAyah).getFullSoundFile().contains("http")) {
 					String soundFileFullName="";
 								soundFileFullName = "sounds/full/" + ayatVector.elementAt(currentAyah).getFullSoundFile();
@@ -1260,8 +1265,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 
 	private void setVolume() {
 		// Maps the stored level onto a logarithmic gain: gain = 1 - log7(7 - level). Level 4, the
-		// default, gives 1 - log7(3) ≈ 0.44; level 6 gives 1.0 and level 0 gives 0. This is called
-		// only from onResume.
+		// default, gives 1 - log7(3) ≈ 0.44; level 6 gives 1.0 and level 0 gives 0. Every new
+		// player gets it: in onResume and for each ayah in onAyahComplete.
 		int volumeCompute = 7 - volumeLevel;
 		float log = (float) (Math.log(volumeCompute) / Math.log(7));
 		player.setVolume(1 - log, 1 - log);
@@ -1562,9 +1567,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 
 	public void fillArabicViews() {
 
-		// Only the first 12 slots are rewritten on a mode switch; slots 12 to 30 keep the text set
-		// by fillViews.
-		for (int i = 0; i < 12; i++) {
+		// Every slot is rewritten on a mode switch.
+		for (int i = 0; i < holders.length; i++) {
 			if (ayatVector.size() > i) {
 				String serial = " (" + ayatVector.elementAt(i).getSerial() + ")";
 				if(i==0&&surahId!=1)
@@ -1618,13 +1622,8 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 			positionTxt=" (1)";
 			
 		}
-		int correctAyah;
-		// The text comes from currentAyah, not holderPosition. After the last ayah has finished,
-		// currentAyah can equal the ayat count, so it steps back one to stay in range.
-		if(currentAyah<ayatVector.size())
-			correctAyah=currentAyah;
-		else
-			correctAyah=currentAyah-1;
+		// The text comes from the ayah of the slot being drawn.
+		int correctAyah=holderPosition;
 		String ayaStr=ayatVector.elementAt(correctAyah).getArabicText();
 		textView.setText("");
 		String[] ayaWords = ayaStr.split(" ");

@@ -90,6 +90,8 @@ public class SuraphAdapter extends RecyclerView.Adapter<SuraphAdapter.ViewHolder
 
             if (surah.isMemorized()) {
                 starsImg.setBackgroundResource(R.drawable.stars_activ);
+            } else {
+                starsImg.setBackgroundResource(0);
             }
         }
     }

@@ -143,8 +143,11 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
             if (ayatVector == null || ayatVector.size() == 0) {
                 return;
             }
+            // Only the ayat that the 31 rows show are kept.
+            ayatVector.setSize(Math.min(ayatVector.size(), holders.length));
             initAyatLayouts();
             fillViews(isTranslateNeeded, isPhoneticNeeded, lang);
+            killplayer();
             player = new MediaPlayer();
             setVolume();
             // Only index 0 is touched: for every surah but 1, the first row is redrawn as
@@ -167,8 +170,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
 
     /**
      * When hidden, playback is stopped through the stop button first, so flags and highlight reset
-     * while the player still exists; then the player is released. Becoming visible creates a fresh
-     * player.
+     * while the player still exists; then the player is released. Becoming visible replaces any
+     * earlier player with a fresh one at the stored volume.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -181,7 +184,9 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                 player = null;
             }
         } else {
+            killplayer();
             player = new MediaPlayer();
+            setVolume();
         }
     }
 
@@ -192,6 +197,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
         // Settings are read here too because onViewCreated runs before onResume.
         prefs = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         surahId = prefs.getInt("ID", 0) + 1;
+        currentSection = getActivity().getIntent().getIntExtra("CURRENT_SECTION", 0);
+        isMemorized = new SurahsDatabase(getContext()).getSurahById(surahId).isMemorized();
 
         ayatScroll = view.findViewById(R.id.ayat_scroll);
         view.findViewById(R.id.ayat_layout).setBackgroundColor(Color.parseColor("#E4ECFF"));
@@ -381,8 +388,11 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
             if (ayatVector == null || ayatVector.size() == 0) {
                 return;
             }
+            // Only the ayat that the 31 rows show are kept.
+            ayatVector.setSize(Math.min(ayatVector.size(), holders.length));
             initAyatLayouts();
             fillViews(isTranslateNeeded, isPhoneticNeeded, lang);
+            killplayer();
             player = new MediaPlayer();
             setVolume();
             // initAyatLayouts must come first, because it creates the num views filled here.
@@ -1181,7 +1191,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                             currentWord = 0;
                             goToAyah();
                         }
-                } else {
+                } else if (currentAyaWords != null) {
+                    // Nothing happens until a first playback has listed currentAyaWords.
                     // In word mode the manual advance happens here only in repeat mode, because
                     // onWordComplete skips its own increment then. Without repeat, onWordComplete
                     // alone advances by one word. For example, with repeat on, a 3-word ayah at
@@ -1204,9 +1215,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                     isRepeateMode = true;
                 }
                 break;
-            // isMemorized changes only here and starts false. So the first tap in a fragment
-            // always stores 1 and returns home with MASHALLAH true, while unmarking stores 0 and
-            // stays on this screen.
+            // isMemorized starts from the surah's database row. Marking stores 1 and returns home
+            // with MASHALLAH true, while unmarking stores 0 and stays on this screen.
             case R.id.memorized_circle:
             case R.id.memorized_indicator:
             case R.id.memorized_check:
@@ -1313,7 +1323,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
 
         if (isWordsModePending) {
             mode = 2;
-            resetAyahColor(currentAyah - 1);
+            if (currentAyah != 0)
+                resetAyahColor(currentAyah - 1);
             fillArabicViews();
             isWordsModePending = false;
         }
@@ -1356,6 +1367,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                     toRead = fullSurah;
                 AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(toRead);
                 player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 // Highlight and scroll wait until the clip is prepared, so the marked ayah matches
                 // the sound that starts.
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1487,6 +1499,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                 killplayer();
 
                 player = new MediaPlayer();
+                setVolume();
 
                 // Same source choice as in goToAyah: asynchronous preparation with getLinkOfMot
                 // for these surahs, synchronous preparation from the discrete-words folder for the
@@ -1502,6 +1515,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                         toRead = fullSurah;
                     AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(toRead);
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
@@ -1600,6 +1614,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                     String toRead = currentAyah == 0 ? fullSurah : getLinkOfMot(currentAyaWords[currentWord]);
                     AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(toRead);
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 }
                 player.prepareAsync();
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1818,11 +1833,11 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
     }
 
     /**
-     * Re-renders only rows 0..11 after a mode change, appending " ( serial)" except on the first
-     * row of surahs other than 1. Rows 12 and up keep their previous rendering.
+     * Re-renders every row after a mode change, appending " ( serial)" except on the first row of
+     * surahs other than 1.
      */
     public void fillArabicViews() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < holders.length; i++) {
             int bismillahAyah = 0;
             if (ayatVector.size() > i) {
                 String ayah = " ( " + ayatVector.elementAt(i).getSerial() + ")";

@@ -123,8 +123,11 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
             if (mSurahInAction != null)
                 isInStreamMode = mSurahInAction.isStreamMode();
             if (ayatVector != null && ayatVector.size() != 0) {
+                // Only the ayat that the 31 rows show are kept.
+                ayatVector.setSize(Math.min(ayatVector.size(), holders.length));
                 initAyatLayouts();
                 fillViews();
+                killplayer();
                 player = new MediaPlayer();
                 setVolume();
 
@@ -153,7 +156,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     private SharedPreferences prefs;
 
     /**
-     * Hiding the page presses stop and then releases the player; showing it builds a fresh one.
+     * Hiding the page presses stop and then releases the player; showing it builds a fresh one in
+     * place of any earlier one, at the stored volume.
      * stopBtn is null until onViewCreated has run.
      */
     @Override
@@ -167,7 +171,9 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 player = null;
             }
         } else {
+            killplayer();
             player = new MediaPlayer();
+            setVolume();
         }
     }
 
@@ -179,6 +185,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         prefs = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // The stored ID is 0-based while surahId is 1-based, so a stored 0 selects surah 1.
         surahId = (prefs.getInt("ID", 0)) + 1;
+        currentSection = getActivity().getIntent().getIntExtra("CURRENT_SECTION", 0);
 
         //Loading view
         ayatScroll = (ScrollView) view.findViewById(R.id.ayat_scroll);
@@ -416,8 +423,11 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
 
             }
             if (ayatVector != null && ayatVector.size() != 0) {
+                // Only the ayat that the 31 rows show are kept.
+                ayatVector.setSize(Math.min(ayatVector.size(), holders.length));
                 initAyatLayouts();
                 fillViews();
+                killplayer();
                 player = new MediaPlayer();
                 setVolume();
                 // Fills word spans and the ayah number for every loaded ayah. Ayah 0 shows no
@@ -1234,7 +1244,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         // the new mode.
         if (isWordsModePending) {
             mode = 2;
-            resetAyahColor(currentAyah - 1);
+            if (currentAyah != 0)
+                resetAyahColor(currentAyah - 1);
             fillArabicViews();
             isWordsModePending = false;
         }
@@ -1281,6 +1292,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 afd = getContext().getAssets().openFd(finalPath);
                 player.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
 
                 // Highlighting and scrolling wait for onPrepared, so the colour changes when the
                 // sound starts, not when it is requested.
@@ -1391,7 +1403,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     }
 
     /**
-     * Passing -1 makes rebuild redraw ayah 0 in holder 0; see rebuild.
+     * Passing -1 makes rebuild redraw the row with no word in red; see rebuild.
      */
     private void resetWordColor() {
         rebuild(-1, holders[currentAyah].ayaTxt, currentAyah);
@@ -1439,6 +1451,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
 
                 killplayer();
                 player = new MediaPlayer();
+                setVolume();
 
                 AssetFileDescriptor afd;
                 if (!(WordFragment.surahId == 19) && !(WordFragment.surahId < 18)) {
@@ -1455,6 +1468,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                     afd = getContext().getAssets().openFd(finalPath);
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
 
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -1566,6 +1580,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                     afd = getContext().getAssets().openFd(filePath);
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
 
                 }
                 player.prepareAsync();
@@ -1778,10 +1793,10 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     }
 
     /**
-     * Redraws only the first 12 rows after a mode change. The number is set only in word mode.
+     * Redraws every row after a mode change. The number is set only in word mode.
      */
     public void fillArabicViews() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < holders.length; i++) {
             if (ayatVector.size() > i) {
                 String aNumber = ReusableMethod.toNumber(ayatVector.elementAt(i).getSerial());
                 if (i == 0 && WordFragment.surahId != 1) {
@@ -1837,16 +1852,14 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         // currentAyah 7 becomes 6.
         if (current >= ayatVector.size())
             current = current - 1;
-        // A negative word position redraws ayah 0 in holder 0. resetWordColor relies on this by
-        // passing -1.
+        // A negative word position redraws the row's own ayah with no word in red. resetWordColor
+        // relies on this by passing -1.
         if (arrayPos < 0) {
-            current = 0;
-            arrayPos = 0;
-            holderPos = 0;
+            current = holderPos;
         }
 
 
-        // The text comes from currentAyah (or its clamp), not from holderPos.
+        // The text comes from currentAyah (or its clamp), or from holderPos on a reset.
         String arabicText = ayatVector.elementAt(current).getArabicText();
         String[] tabMotByMot = null;
         if (ayatVector.elementAt(current).getMotByMotSection() != null)

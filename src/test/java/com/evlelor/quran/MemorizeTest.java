@@ -47,6 +47,10 @@ public class MemorizeTest {
         // Drawn above its raised button.
         assertTrue(star.getZ() > ((View) star.getParent()).findViewById(R.id.grid_item_button).getZ());
         assertNull(star(home, 1).getBackground());
+        // The holder that showed a memorized surah, bound again to another one, loses its star.
+        RecyclerView grid = home.findViewById(R.id.surahs_grid);
+        grid.getAdapter().bindViewHolder(grid.findViewHolderForAdapterPosition(2), 1);
+        assertNull(star(home, 2).getBackground());
     }
 
     @Test

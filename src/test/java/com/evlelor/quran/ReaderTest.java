@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -39,10 +40,16 @@ import java.util.List;
 public class ReaderTest {
     /** Every sound the app gave a MediaPlayer, in order. */
     static final List<DataSource> played = new ArrayList<>();
+    /** Every MediaPlayer the app made, in order. */
+    static final List<MediaPlayer> players = new ArrayList<>();
+    /** The gain of the default volume level 4. */
+    static final float GAIN = 1 - (float) (Math.log(3) / Math.log(7));
 
     @Before
     public void hostMedia() {
         played.clear();
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // The host's part: each sound lasts one second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             played.add(dataSource);
@@ -88,6 +95,15 @@ public class ReaderTest {
         }
     }
 
+    /** How many players the app has not released. */
+    static long live() {
+        return players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count();
+    }
+
+    static float lastVolume() {
+        return shadowOf(players.get(players.size() - 1)).getLeftVolume();
+    }
+
     static TextView text(View root, int id) {
         return root.findViewById(id);
     }
@@ -115,6 +131,8 @@ public class ReaderTest {
     @Test
     public void surahOpensFromHomeWithBothTabs() {
         ReaderActivityLocal reader = openFromHome(1);
+        // One player for each tab, the others released.
+        assertEquals(2, live());
         assertEquals("Al-Ikhlas", text(reader.getWindow().getDecorView(), R.id.reader_title_text).getText().toString());
         TabLayout tabs = reader.findViewById(R.id.tabLayout);
         assertEquals("Full Surah", tabs.getTabAt(0).getText());
@@ -124,6 +142,8 @@ public class ReaderTest {
         ViewPager pager = reader.findViewById(R.id.viewPager);
         reader.findViewById(R.id.txtWord).performClick();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, live());
+        assertEquals(GAIN, lastVolume(), 1e-6f);
         reader.findViewById(R.id.txtFull).performClick();
         assertEquals(0, pager.getCurrentItem());
 
@@ -151,6 +171,7 @@ public class ReaderTest {
         play(1000);
         assertEquals(Color.BLACK, color(tab, R.id.ayah_text1));
         assertEquals(Color.RED, color(tab, R.id.ayah_text2));
+        assertEquals(GAIN, lastVolume(), 1e-6f);
         play(4000);
         assertEquals(5, played.size());
         for (int i = 1; i <= 5; i++) {
@@ -209,6 +230,15 @@ public class ReaderTest {
         tab.findViewById(R.id.imgVolume).performClick();
         assertEquals("لله", red(ayah2));
         assertEquals(6, played.size());
+
+        // Stop while the next ayah's first word is still being prepared: that ayah keeps its own
+        // words, none of them red.
+        for (int i = 0; i < 3; i++) {
+            tab.findViewById(R.id.arrowBack).performClick();
+        }
+        tab.findViewById(R.id.stop_button).performClick();
+        assertEquals("", red(text(tab, R.id.ayah_text3)));
+        assertTrue(text(tab, R.id.ayah_text3).getText().toString().startsWith("الرحمن الرحيم"));
     }
 
     @Test
@@ -241,7 +271,7 @@ public class ReaderTest {
     public void ayahNumbersRunFromOneToThirtyFive() {
         assertEquals("", ReusableMethod.toNumber(0));
         assertEquals("", ReusableMethod.toNumber(-1));
-        assertEquals("\u2780", ReusableMethod.toNumber(1));
+        assertEquals("\u2460", ReusableMethod.toNumber(1));
         assertEquals("\u325F", ReusableMethod.toNumber(35));
         try {
             ReusableMethod.toNumber(36);

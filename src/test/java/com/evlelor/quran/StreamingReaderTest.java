@@ -64,6 +64,7 @@ public class StreamingReaderTest {
         assertEquals(Color.RED, ayah(reader, 1).getCurrentTextColor());
         ReaderTest.play(1000);
         assertEquals(Color.RED, ayah(reader, 2).getCurrentTextColor());
+        assertEquals(ReaderTest.GAIN, ReaderTest.lastVolume(), 1e-6f);
         reader.findViewById(R.id.next_button).performClick();
         assertEquals(Color.RED, ayah(reader, 3).getCurrentTextColor());
         assertEquals(Color.BLACK, ayah(reader, 2).getCurrentTextColor());
@@ -100,6 +101,49 @@ public class StreamingReaderTest {
         assertEquals("الناس", ReaderTest.red(ayah(reader, 3)));
         assertEquals(DataSource.toDataSource("http://media.example/ftp/app-quran/An-Nas/word-word/an-nas2_2.mp3"),
                 ReaderTest.played.get(ReaderTest.played.size() - 1));
+    }
+
+    @Test
+    public void wordModeWorksBeforeAnythingPlayedAndFromAPendingSwitch() {
+        ReaderActivityStreaming reader = open(2, "Al-Ikhlas");
+        reader.findViewById(R.id.words_mode_button).performClick();
+        reader.findViewById(R.id.next_button).performClick();
+        assertEquals(0, ReaderTest.played.size());
+        ReaderTest.tapWord(ayah(reader, 4), 1);
+        assertEquals("يلد", ReaderTest.red(ayah(reader, 4)));
+        assertEquals(1, ReaderTest.played.size());
+        reader.findViewById(R.id.stop_button).performClick();
+
+        reader = open(2, "Al-Ikhlas");
+        reader.findViewById(R.id.play_button).performClick();
+        reader.findViewById(R.id.words_mode_button).performClick();
+        reader.findViewById(R.id.ayah_layout1).performClick();
+        assertTrue(inWords(ayah(reader, 2)));
+    }
+
+    @Test
+    public void surahLongerThanTheRowsShowsAndPlaysItsFirst31Ayat() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (int serial = 5; serial <= 32; serial++) {
+            helper.getWritableDatabase().execSQL("INSERT INTO AYAT (SURA_ID, SERIAL, ARABIC_TEXT, ENGLISH_TEXT,"
+                    + " FRENCH_TEXT, PHONETIC_TEXT, FULL_SOUND_FILE, WORDS_SOUND_FILE, MOT_MOT_NUMBER) SELECT SURA_ID, ?,"
+                    + " ARABIC_TEXT, ENGLISH_TEXT, FRENCH_TEXT, PHONETIC_TEXT, FULL_SOUND_FILE, WORDS_SOUND_FILE,"
+                    + " MOT_MOT_NUMBER FROM AYAT WHERE SURA_ID = 2 AND SERIAL = 2", new Object[]{serial});
+        }
+        helper.close();
+
+        View tab = ReaderTest.page(ReaderTest.openFromHome(1), TextFragment.class);
+        assertEquals("الله الصمد", ReaderTest.text(tab, R.id.ayah_text31).getText().toString());
+        tab.findViewById(R.id.play_button).performClick();
+        ReaderTest.play(32000);
+        assertEquals(31, ReaderTest.played.size());
+
+        ReaderActivityStreaming reader = open(2, "Al-Ikhlas");
+        reader.findViewById(R.id.play_button).performClick();
+        for (int i = 0; i < 32; i++) {
+            reader.findViewById(R.id.next_button).performClick();
+        }
+        assertEquals(Color.RED, ayah(reader, 31).getCurrentTextColor());
     }
 
     @Test
