@@ -140,8 +140,8 @@ public class ReaderActivityLocal extends AppCompatActivity implements
 		settingsBtn = findViewById(R.id.reader_settings_button);
 		settingsBtn.setOnClickListener(this);
 		
-		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		tabLayout = findViewById(R.id.tabLayout);
+		viewPager = findViewById(R.id.viewPager);
 
 		tabLayout.addTab(tabLayout.newTab().setText("Full Surah"));
 		tabLayout.addTab(tabLayout.newTab().setText("Word by Word"));

@@ -85,17 +85,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		imgTransliteration = (ImageView) findViewById(R.id.img_transliteration);
+		imgTransliteration = findViewById(R.id.img_transliteration);
 
-		imgTranslation = (ImageView) findViewById(R.id.img_translation);
+		imgTranslation = findViewById(R.id.img_translation);
 
-		hAppLanguageSpinner = (Spinner) findViewById(R.id.langugae_spinner);
+		hAppLanguageSpinner = findViewById(R.id.langugae_spinner);
 
-		resetImage = (ImageView) findViewById(R.id.imageReset);
+		resetImage = findViewById(R.id.imageReset);
 
-		saveImage = (ImageView) findViewById(R.id.imageSave);
+		saveImage = findViewById(R.id.imageSave);
 
-		TextView tvLanguage = (TextView) findViewById(R.id.tv_language);
+		TextView tvLanguage = findViewById(R.id.tv_language);
 		 notificationContainer = findViewById(R.id.container);
 		notificationContainer.performClick();
 

@@ -59,7 +59,7 @@ public class SuraphAdapter extends RecyclerView.Adapter<SuraphAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            btn = (Button) itemView.findViewById(R.id.grid_item_button);
+            btn = itemView.findViewById(R.id.grid_item_button);
             starsImg = itemView.findViewById(R.id.grid_item_stars);
             // The typeface is set once when the holder is created, not on every bind.
             ReusableMethod.setTypeFace(context, btn, 1);
