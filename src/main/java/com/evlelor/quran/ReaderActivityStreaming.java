@@ -278,7 +278,6 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 		boolean isTranslation =  sharedPref.getBoolean("IS_TRANSLATE", false);
 		boolean isPhonetic =  sharedPref.getBoolean("IS_PHOETIC", false);
 		boolean isEnglish =  sharedPref.getBoolean("IS_ENGLISH", false);
-		boolean isFrensh =  sharedPref.getBoolean("IS_FRENCH", false);
 		volumeLevel = sharedPref.getInt("VOLUME_LEVEL", 4);
 		int translationLanguage=1;
 		// Any value other than English selects French, language 2.
@@ -958,9 +957,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 							soundFileFullName = wordsSoundFolder + "/"
 									+ currentAyaWords[currentWord];
 						}	
-						AssetFileDescriptor afd = null;
-		
-							afd = getAssets().openFd(soundFileFullName);
+							AssetFileDescriptor afd = getAssets().openFd(soundFileFullName);
 							player.setDataSource(afd.getFileDescriptor(),
 									afd.getStartOffset(), afd.getLength());
 							afd.close();
@@ -1101,8 +1098,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 				player = new MediaPlayer();
 				setVolume();
 					if (!ayatVector.elementAt(currentAyah).getFullSoundFile().contains("http")) {
-					String soundFileFullName="";
-								soundFileFullName = "sounds/full/" + ayatVector.elementAt(currentAyah).getFullSoundFile();
+								String soundFileFullName = "sounds/full/" + ayatVector.elementAt(currentAyah).getFullSoundFile();
 								String wordsSoundFolder = "sounds/descrete words/"
 										+ surahId
 										+ "/"
@@ -1115,8 +1111,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 											+ currentAyaWords[currentWord];
 								}
 
-								AssetFileDescriptor afd = null;
-								afd = getAssets().openFd(soundFileFullName);
+								AssetFileDescriptor afd = getAssets().openFd(soundFileFullName);
 								player.setDataSource(afd.getFileDescriptor(),
 										afd.getStartOffset(), afd.getLength());
 								afd.close();
@@ -1125,8 +1120,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 								scrollToCurrent();
 							
 					} else {
-						String soundFileFullName="";
-								soundFileFullName = ayatVector.elementAt(currentAyah).getFullSoundFile();
+								String soundFileFullName = ayatVector.elementAt(currentAyah).getFullSoundFile();
 								String wordsSoundFolder = "sounds/descrete words/"+ surahId+ "/"+ ayatVector.elementAt(currentAyah).getSerial();
 								currentAyaWordsStep=ayatVector.elementAt(currentAyah).getMotByMotSection().split(",");
 								currentAyaWords = getAssets().list(wordsSoundFolder);
@@ -1706,7 +1700,6 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 					tempPositionTxt=" (1)";
 				}
 				TextView latestAyaText=holders[latestHolderPosition].ayaTxt;
-				 String outStr=holders[latestHolderPosition].ayaTxt.getText().toString();
 				
 				String tempAyaStr=ayatVector.elementAt(latestHolderPosition).getArabicText();
 				latestAyaText.setText("");

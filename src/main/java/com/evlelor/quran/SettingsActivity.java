@@ -95,7 +95,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 		saveImage = findViewById(R.id.imageSave);
 
-		TextView tvLanguage = findViewById(R.id.tv_language);
 		 notificationContainer = findViewById(R.id.container);
 		notificationContainer.performClick();
 

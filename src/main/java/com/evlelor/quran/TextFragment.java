@@ -127,7 +127,6 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
             boolean isTranslateNeeded = prefs.getBoolean("IS_TRANSLATE", false);
             boolean isPhoneticNeeded = prefs.getBoolean("IS_PHOETIC", false);
             boolean isEnglish = prefs.getBoolean("IS_ENGLISH", false);
-            boolean isFrench = prefs.getBoolean("IS_FRENCH", false);
             volumeLevel = prefs.getInt("VOLUME_LEVEL", 4);
 
             // 1 selects English; anything else selects French.
@@ -374,7 +373,6 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
             boolean isTranslateNeeded = prefs.getBoolean("IS_TRANSLATE", false);
             boolean isPhoneticNeeded = prefs.getBoolean("IS_PHOETIC", false);
             boolean isEnglish = prefs.getBoolean("IS_ENGLISH", false);
-            boolean isFrench = prefs.getBoolean("IS_FRENCH", false);
             volumeLevel = prefs.getInt("VOLUME_LEVEL", 4);
 
             int lang = isEnglish ? 1 : 2;
@@ -1282,8 +1280,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
         if (str.equals("al-bayyinah6_94.mp3"))
             str = "al-bayyinah6_13.mp3";
 
-        String string = "sounds/full/" + mSurahInAction.getName() + "/word-word/" + str;
-        return string;
+        return "sounds/full/" + mSurahInAction.getName() + "/word-word/" + str;
     }
 
     /**
@@ -1658,9 +1655,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
      * through addHolder, with the same result.
      */
     private void initAyatLayouts() {
-        Holder holder = null;
-
-        holder = new Holder();
+        Holder holder = new Holder();
         holder.ayaLayout = ayaLayout1;
         holder.ayaTxt = ayaTxt1;
         holder.ayaPhoneticTxt = ayaPhoneTxt1;
@@ -1965,7 +1960,6 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                 ayaRef = surahId == 1 ? " (1)" : "";
             MyClickableSpan mySpan = null;
             TextView currentView = holders[this.latestHolderPosition].ayaTxt;
-            String ayaTxt = currentView.getText().toString();
             String styledTxt = ayatVector.elementAt(this.latestHolderPosition).getArabicText().replaceAll("_", " ");
             currentView.setText("");
             String[] splittedAyah = styledTxt.split(" ");

@@ -86,8 +86,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
 
 
     public static WordFragment newInstance() {
-        WordFragment fragment = new WordFragment();
-        return fragment;
+        return new WordFragment();
     }
 
     @Override
@@ -149,8 +148,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_word, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_word, container, false);
     }
 
     private SharedPreferences prefs;
@@ -1761,11 +1759,6 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     public void fillViews() {
         for (int i = 0; i < holders.length; i++) {
             if (ayatVector.size() > i) {
-                String aNumber = "";
-                if (i == 0 && WordFragment.surahId != 1) {
-                    aNumber = "";
-                }
-
                 if (mode == 1) {
                     holders[i].ayaTxt.setText(ayatVector.elementAt(i).getArabicText().replaceAll("\\.", " ").replaceAll("_", " "));
                 } else {
@@ -1844,9 +1837,6 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     public void rebuild(int arrayPos, View view, int holderPos) {
         TextView textView = (TextView) view;
 
-        if (holderPos == 0 && WordFragment.surahId == 1) {
-            ReusableMethod.toNumber(1);
-        }
         int current = currentAyah;
         // When playback has run past the last ayah, the last one is used instead. With 7 ayat,
         // currentAyah 7 becomes 6.
@@ -1985,7 +1975,6 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 aNumber0 = ReusableMethod.toNumber(1);
             }
             TextView textView0 = holders[latestHolderPosition].ayaTxt;
-            String text0 = textView0.getText().toString();
             // The restored row treats '_' as a separator, so grouped stream tokens become separate
             // clickable words again.
             String currentText = ayatVector.elementAt(latestHolderPosition).getArabicText().replaceAll("_", " ");
