@@ -1874,12 +1874,12 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
      * the reference number and for the previous-row bookkeeping. The Arabic text itself is taken
      * from currentAyah.
      */
-    public void rebuild(int position, View v, int latestHolderPosition) {
+    public void rebuild(int position, View v, int holderPosition) {
         TextView view = (TextView) v;
-        String ayaRef = "(" + ayatVector.elementAt(latestHolderPosition).getSerial() + ")";
+        String ayaRef = "(" + ayatVector.elementAt(holderPosition).getSerial() + ")";
         // The first row shows a reference only for surah 1; for other surahs the first entry
         // carries no number, as in onViewCreated.
-        if (latestHolderPosition == 0)
+        if (holderPosition == 0)
             ayaRef = surahId == 1 ? " (1)" : "";
         SpannableString myString = null;
         // After the last ayah finishes, currentAyah can equal the vector size, so it is clamped to
@@ -1939,7 +1939,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
         } else buffer.append(text.trim());
 
         view.setText("");
-        Log.e("ooooooooooo", buffer.toString());
+        Log.e("TextFragment", buffer.toString());
         // Units are split on spaces. The underscores inside a unit are shown as spaces, so a
         // grouped unit reads as several words but is one piece of text.
         String[] arr = buffer.toString().split(" ");
@@ -1951,7 +1951,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
         view.append(ayaRef);
 
         // restore the clickable words of the previously highlighted ayah
-        if (this.latestHolderPosition >= 0 && (this.latestHolderPosition != latestHolderPosition)) {
+        if (this.latestHolderPosition >= 0 && (this.latestHolderPosition != holderPosition)) {
             // Underscores become spaces before splitting, so each joined word gets its own span
             // and index here. fillTextView, by contrast, keeps an underscore-joined token as one
             // span.
@@ -1975,7 +1975,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
         }
         // Remembers this row so the next rebuild of a different row restores its spans. The value
         // -1, set by stop and at the end of the surah, means there is nothing to restore.
-        this.latestHolderPosition = latestHolderPosition;
+        this.latestHolderPosition = holderPosition;
     }
 
     /**

@@ -242,22 +242,22 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
 
-        RelativeLayout.LayoutParams par1 = (RelativeLayout.LayoutParams) playBtn.getLayoutParams();
-        RelativeLayout.LayoutParams par2 = (RelativeLayout.LayoutParams) stopBtn.getLayoutParams();
-        RelativeLayout.LayoutParams par3 = (RelativeLayout.LayoutParams) memorizedLayout.getLayoutParams();
-        RelativeLayout.LayoutParams par4 = (RelativeLayout.LayoutParams) settingBtn.getLayoutParams();
+        RelativeLayout.LayoutParams playParams = (RelativeLayout.LayoutParams) playBtn.getLayoutParams();
+        RelativeLayout.LayoutParams stopParams = (RelativeLayout.LayoutParams) stopBtn.getLayoutParams();
+        RelativeLayout.LayoutParams memorizedParams = (RelativeLayout.LayoutParams) memorizedLayout.getLayoutParams();
+        RelativeLayout.LayoutParams settingsParams = (RelativeLayout.LayoutParams) settingBtn.getLayoutParams();
 
-        par1.setMargins(0, 0, 0, 0);
-        playBtn.setLayoutParams(par1);
+        playParams.setMargins(0, 0, 0, 0);
+        playBtn.setLayoutParams(playParams);
 
-        par2.setMargins((int) (screenWidth - screenWidth * 0.72), 0, 0, 0);
-        stopBtn.setLayoutParams(par2);
+        stopParams.setMargins((int) (screenWidth - screenWidth * 0.72), 0, 0, 0);
+        stopBtn.setLayoutParams(stopParams);
 
-        par3.setMargins((int) (screenWidth - screenWidth * 0.4), 0, 0, 0);
-        memorizedLayout.setLayoutParams(par3);
+        memorizedParams.setMargins((int) (screenWidth - screenWidth * 0.4), 0, 0, 0);
+        memorizedLayout.setLayoutParams(memorizedParams);
 
-        par4.setMargins((int) (screenWidth - screenWidth * 0.13), 0, 0, 0);
-        settingBtn.setLayoutParams(par4);
+        settingsParams.setMargins((int) (screenWidth - screenWidth * 0.13), 0, 0, 0);
+        settingBtn.setLayoutParams(settingsParams);
 
         memorizedCheck = view.findViewById(R.id.memorized_check);
         memorizedCheck.setOnClickListener(WordFragment.this);
@@ -464,8 +464,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
     /**
      * Word and row of the last span tap, which imgVolume replays.
      */
-    private int pos = 0;
-    private int hold = 0;
+    private int lastTappedWord = 0;
+    private int lastTappedRow = 0;
 
     @Override
     public void onClick(View view) {
@@ -629,8 +629,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 startActivity(in);
                 getActivity().finish();
                 break;
-            // Replays the word last tapped through a span (pos, hold). Playback is marked active
-            // first so the icon shows pause.
+            // Replays the word last tapped through a span (lastTappedWord, lastTappedRow).
+            // Playback is marked active first so the icon shows pause.
             case R.id.imgVolume:
 
                 if (!isPlayed && !isPaused) {
@@ -639,7 +639,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                     playBtn.setForeground(getResources().getDrawable(R.drawable.pause));
                 }
 
-                goToWord(pos, hold);
+                goToWord(lastTappedWord, lastTappedRow);
                 break;
 
 
@@ -1906,7 +1906,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         }
 
         textView.setText("");
-        Log.e("ooooooooooo", buffer.toString());
+        Log.e("WordFragment", buffer.toString());
         String[] words = buffer.toString().split(" ");
 
         // Phonetic text is split on '_' after the leading one is dropped, giving one piece per
@@ -2031,8 +2031,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 playBtn.setForeground(getResources().getDrawable(R.drawable.pause));
             }
             // Saved so that imgVolume can replay this word.
-            pos = position;
-            hold = holderPosition;
+            lastTappedWord = position;
+            lastTappedRow = holderPosition;
             rebuild(position, view, holderPosition);
             goToWord(position, holderPosition);
 
