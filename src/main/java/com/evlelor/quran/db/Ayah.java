@@ -1,5 +1,7 @@
 package com.evlelor.quran.db;
 
+import android.graphics.Color;
+
 /**
  * One verse row from the AYAT table. It holds the verse text in several languages, its sound file
  * names and a display colour.
@@ -16,8 +18,7 @@ public class Ayah {
     private String fullSoundFile;
     private String wordSoundFile;
     /**
-     * Packed ARGB int. Both constructors start it as opaque black, 0xff000000: alpha ff, then red,
-     * green and blue all 00.
+     * Packed ARGB int. Both constructors start it as opaque black.
      */
     private int color; 
 
@@ -26,7 +27,7 @@ public class Ayah {
      * until set.
      */
     public Ayah() {
-        color = 0xff000000;
+        color = Color.BLACK;
     }
 
     /**
@@ -44,7 +45,7 @@ public class Ayah {
         this.fullSoundFile = fullSoundFile;
         this.wordSoundFile = wordSoundFile;
         this.motByMotSection = motByMotSection;
-        color =0xff000000;
+        color =Color.BLACK;
     }
 
     public int getId() {
@@ -124,14 +125,13 @@ public class Ayah {
     }
 
     /**
-     * Opaque red is 0xffff0000: alpha ff, red ff, green and blue 00. The only other value that can
-     * be set is black, through setColorToBlack.
+     * Sets opaque red. The only other value that can be set is black, through setColorToBlack.
      */
     public void setColorToRed() {
-        this.color = 0xffff0000;
+        this.color = Color.RED;
     }
     public void setColorToBlack() {
-        this.color = 0xff000000;
+        this.color = Color.BLACK;
     }
 
     public String getMotByMotSection() {
