@@ -506,7 +506,7 @@ public class ReaderActivityStreaming extends Activity implements View.OnClickLis
 			if (player != null) {
 				// Stop only acts when something is playing or paused. It resets the player to
 				// idle, rewinds to the first ayah and word, and applies any pending mode switch.
-				if (isPlayed != false || isPaused != false) {
+				if (isPlayed || isPaused) {
 					player.stop();
 					player.reset();
 					isPaused = false;

@@ -1337,7 +1337,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
             scrollToCurrent();
             // A player that is playing or paused is stopped and reset to idle, because
             // setDataSource is only accepted in the idle state.
-            if ((player != null)) {
+            if (player != null) {
                 if (isPaused || isPlayed) {
                     player.stop();
                     player.reset();
@@ -1601,7 +1601,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                 // Outside stream mode the clip comes straight from the ayah's discrete-words
                 // folder. In stream mode, ayah 0 plays its full file and other ayat go through
                 // getLinkOfMot.
-                if (isInStreamMode == false) {
+                if (!isInStreamMode) {
                     String wordWorth = path + "/" + currentAyaWords[currentWord];
                     AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(wordWorth);
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());

@@ -1318,7 +1318,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
             String finalPath = fullAudio;
 
 
-            if ((mode == 2)) {
+            if (mode == 2) {
                 finalPath = wordLink + "/" + currentAyaWords[currentWord];
             }
 
@@ -1491,7 +1491,7 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
                 String finalPath = fullAudio;
 
 
-                if ((mode == 2)) {
+                if (mode == 2) {
                     finalPath = wordLink + "/" + currentAyaWords[currentWord];
                 }
 
