@@ -1602,8 +1602,8 @@ public class TextFragment extends Fragment implements View.OnClickListener, Medi
                 // folder. In stream mode, ayah 0 plays its full file and other ayat go through
                 // getLinkOfMot.
                 if (!isInStreamMode) {
-                    String wordWorth = path + "/" + currentAyaWords[currentWord];
-                    AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(wordWorth);
+                    String wordPath = path + "/" + currentAyaWords[currentWord];
+                    AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(wordPath);
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                     assetFileDescriptor.close();
                 } else {

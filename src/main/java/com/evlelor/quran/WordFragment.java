@@ -99,8 +99,8 @@ public class WordFragment extends Fragment implements View.OnClickListener, Medi
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     Intent in = new Intent(getContext(), HomeActivity.class);
                     in.putExtra("MASHALLAH", false);
                     in.putExtra("CURRENT_SECTION", currentSection);
